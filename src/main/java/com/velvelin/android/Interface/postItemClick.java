@@ -1,0 +1,5 @@
+package com.velvelin.android.Interface;
+
+public interface postItemClick {
+    void postItemClick(int position);
+}

@@ -1,0 +1,5 @@
+package com.velvelin.android.Interface;
+
+public interface userItemClick {
+    void userItemClick(int userid ,int position);
+}
