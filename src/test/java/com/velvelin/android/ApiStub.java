@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -32,11 +33,18 @@ public final class ApiStub {
     public static synchronized void start() throws Exception {
         if (port == 0) {
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            File log = new File("target/api-server.log");
             final Process server = new ProcessBuilder(java, "stubs/server/ApiServer.java", "0")
-                    .redirectErrorStream(true).start();
+                    .redirectErrorStream(true).redirectOutput(log).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-            String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-            port = Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
+            for (int i = 0; port == 0 && server.isAlive() && i < 300; i++) {
+                Thread.sleep(100);
+                String line = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+                if (line.startsWith("ApiServer listening on ") && line.contains("\n")) {
+                    port = Integer.parseInt(line.substring(line.lastIndexOf(':') + 1, line.indexOf('\n')).trim());
+                }
+            }
+            assertTrue("the API replacement did not start, see " + log, port > 0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", Integer.toString(port));
         }

@@ -1,17 +1,11 @@
 package com.velvelin.android;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.velvelin.android.fragment.home.home;
 import com.velvelin.android.fragment.profile.upload_image_profile;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
@@ -19,15 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(AppTestRunner.class)
-public class MainActivityTest {
-    SharedPreferences preferences;
-
-    @Before
-    public void setUp() throws Exception {
-        ApiStub.start();
-        preferences = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
-    }
+public class MainActivityTest extends AppTest {
 
     private String startedActivity(MainActivity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
