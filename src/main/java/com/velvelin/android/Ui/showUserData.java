@@ -71,7 +71,7 @@ public class showUserData extends AppCompatActivity implements Squre_Item, View.
     TabLayout user_tablayout;
     Button follow;
     SwipeRefreshLayout swip_user;
-    Boolean following,isConnected;
+    Boolean following = false,isConnected;
     private ArrayList<Post_Squre_Item> postSqureItems;
     Post_item postItem;
     CoordinatorLayout coordinator;
@@ -126,8 +126,7 @@ public class showUserData extends AppCompatActivity implements Squre_Item, View.
         id = preferences.getInt("id", 0);
         // This is the id of the profile being shown, which can differ from id above.
         userId = getIntent().getIntExtra("userId",0);
-        // This is the row index of the user in the list that opened this screen, used when writing
-        // back follow changes.
+        // This is the row index of the user in the list that opened this screen.
         position = getIntent().getIntExtra("position",0);
         activity = getIntent().getStringExtra("activity");
     }
@@ -375,10 +374,7 @@ public class showUserData extends AppCompatActivity implements Squre_Item, View.
                     // row is updated too. If no activity extra was passed, equals(null) is false
                     // and neither list is touched.
                     if (showFollowing.activity.equals(activity)){
-                        // Here position is the row index in showFollowing.userItems that was
-                        // passed in when this screen was opened.
-                        showFollowing.userItems.get(position).setIs_following("0");
-                        showFollowing.usersAdapter.notifyDataSetChanged();
+                        showFollowing.followUpdate("0",userId);
                     }else  if (showFollowers.activity.equals(activity)){
                         showFollowers.followUpdate("0",userId);
                     }

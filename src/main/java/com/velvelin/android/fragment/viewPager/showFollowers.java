@@ -239,5 +239,14 @@ public class showFollowers extends Fragment implements userItemClick {
     }
 
     public static void followUpdate(String isFollowing, int userId) {
+
+        for (int i = 0; i < userItems.size(); i++) { // update follow status of the user
+            if (userItems.get(i).getId().equals(Integer.toString(userId)))
+                userItems.get(i).setIs_following(isFollowing);
+            if (i < userItemsFilter.size())
+                if (userItemsFilter.get(i).getId().equals(Integer.toString(userId)))
+                    userItemsFilter.get(i).setIs_following(isFollowing);
+        }
+        Users_Adapter.notifyDataSetChanged();
     }
 }

@@ -254,12 +254,12 @@ public class showFollowing extends Fragment implements userItemClick {
     public static void followUpdate(String isFollowing, int userId) {
 
         for (int i = 0; i < userItems.size(); i++) { // update follow status of the user
-            if (userItems.get(i).getId().equals(userId))
+            if (userItems.get(i).getId().equals(Integer.toString(userId)))
                 userItems.get(i).setIs_following(isFollowing);
             // Both lists are walked with one index. A filter entry is checked only while that
             // index is below the full list's size.
             if (i < userItemsFilter.size())
-                if (userItemsFilter.get(i).getId().equals(userId))
+                if (userItemsFilter.get(i).getId().equals(Integer.toString(userId)))
                     userItemsFilter.get(i).setIs_following(isFollowing);
         }
         usersAdapter.notifyDataSetChanged();
