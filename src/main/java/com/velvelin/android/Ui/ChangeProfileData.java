@@ -410,8 +410,9 @@ public class ChangeProfileData extends AppCompatActivity implements View.OnClick
         }
       }else if (getIntent.equals(UserEditeProfile.Usernamedata)){
         if (response.equals("Saved")){
-          editor.putString("",value);
-          profile.profile_username.setText(value);
+          editor.putString("username",value);
+          editor.apply();
+          profile.profile_username.setText("@" + value);
           UserEditeProfile.username_txt.setText(value);
           UserEditeProfile.showSnackBar("Your Username has been saved",true);
         }else if (response.equals("exist")){

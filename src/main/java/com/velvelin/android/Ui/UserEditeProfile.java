@@ -267,11 +267,11 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 year1 = year;
-                month1 = month+1;
+                month1 = month;
                 day1 = day;
                 int today = Calendar.getInstance().get(Calendar.YEAR);
                 today -= 12;
-                birthDayValue = year1+"-"+month1+"-"+day1;
+                birthDayValue = year1+"-"+(month1+1)+"-"+day1;
                 if (today > year){
                     sendDataToServer(Api.getSetDataToServer(),birthDay,birthDayValue);
 

@@ -176,9 +176,7 @@ public class profile extends Fragment implements Squre_Item, View.OnClickListene
                     post_count.setText(jsonObject.getString("postCount"));
                     following_count.setText(jsonObject.getString("followingCount"));
                     followers_count.setText(jsonObject.getString("followersCount"));
-                    String bio = jsonObject.getString("bio");
-                    profile_bio.setText(bio);
-                    profile_bio.setVisibility(bio.isEmpty() ? View.GONE : View.VISIBLE);
+                    profile_bio.setText(jsonObject.getString("bio"));
                     Picasso.with(getContext()).load(Api.getApi() + Api.getImg_profile() + photo_path).into(profile_img);
                 } catch (JSONException e) {
                     e.printStackTrace();
