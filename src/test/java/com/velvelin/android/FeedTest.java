@@ -1,14 +1,11 @@
 package com.velvelin.android;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,12 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -48,19 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Home feed, likes, likers, comments and new posts, from MainActivity through the API replacement. */
-@Config(qualifiers = "w360dp-h1800dp", shadows = FeedTest.PickedImage.class)
+@Config(qualifiers = "w360dp-h1800dp")
 public class FeedTest extends AppTest {
-
-    /** Robolectric's real-graphics MediaStore gives every picked image as 100 x 100: decode the file as Android does. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class PickedImage {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
-    }
 
     /** Uploads a post of a user who follows nobody, through the API, and returns its id. */
     private static String post(int owner, String description) throws Exception {
