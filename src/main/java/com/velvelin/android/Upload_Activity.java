@@ -20,7 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.velvelin.android.Class.Function;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -106,6 +106,8 @@ public class Upload_Activity extends AppCompatActivity implements View.OnClickLi
         }
     }
     void setImg_reques(){
+        // one upload at a time: the button is off until the server has answered
+        upload_img.setEnabled(false);
         StringRequest request =
                 new StringRequest(Request.Method.POST, uploadimg, new Response.Listener<String>() {
                     @Override
@@ -122,12 +124,13 @@ public class Upload_Activity extends AppCompatActivity implements View.OnClickLi
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            upload_img.setEnabled(true);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        upload_img.setEnabled(true);
                     }
                 }) {
                     @Override
@@ -139,7 +142,7 @@ public class Upload_Activity extends AppCompatActivity implements View.OnClickLi
                         return map;
                     }
                 };
-        Volley.newRequestQueue(this).add(request);
+        Function.getRequestQueue(this).add(request);
     }
 
     String imgtostring(Bitmap bitmap){

@@ -17,10 +17,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -193,10 +193,11 @@ public class login_activity extends AppCompatActivity {
                 Map<String, String> map = new HashMap<>();
                 map.put("username", username);
                 map.put("password", password);
-                map.put("token",token);
+                // no token yet on a first start (Firebase makes it later): Volley takes no null value
+                map.put("token",token == null ? "" : token);
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(login);
+        Function.getRequestQueue(this).add(login);
     }
 }

@@ -17,10 +17,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -172,10 +172,10 @@ public class signup_activity extends AppCompatActivity {
                 map.put("username", username);
                 map.put("email", email);
                 map.put("password", password);
-                map.put("token", token);
+                map.put("token", token == null ? "" : token);
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(register);
+        Function.getRequestQueue(this).add(register);
     }
 }

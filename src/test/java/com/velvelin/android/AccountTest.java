@@ -6,10 +6,14 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.velvelin.android.fragment.profile.upload_image_profile;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -27,6 +31,35 @@ public class AccountTest extends AppTest {
 
     private static CharSequence error(android.app.Activity screen, int field) {
         return ((TextInputLayout) screen.findViewById(field)).getError();
+    }
+
+    /** Firebase on a first start, before it has made the token. */
+    @Implements(FirebaseInstanceId.class)
+    public static class NoTokenYet {
+        @Implementation
+        protected String getToken() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoTokenYet.class)
+    public void signUpAndLogInWorkBeforeTheFirstTokenIsMade() throws Exception {
+        String name = ApiStub.newName("early");
+        signup_activity screen = launch(signup_activity.class, new Intent());
+        type(screen, R.id.FullName, "Early Bird");
+        type(screen, R.id.Username, name);
+        type(screen, R.id.Email, name + "@new.example");
+        type(screen, R.id.Password, "secret");
+        click(screen, R.id.Btn_signup);
+        idleUntil(screen::isFinishing);
+
+        login_activity login = launch(login_activity.class, new Intent());
+        ((TextInputLayout) login.findViewById(R.id.Username)).getEditText().setText(name);
+        ((TextInputLayout) login.findViewById(R.id.Password)).getEditText().setText("secret");
+        click(login, R.id.Btn_login);
+        idleUntil(login::isFinishing);
+        assertEquals(name, preferences.getString("username", ""));
     }
 
     @Test

@@ -81,6 +81,12 @@ public abstract class AppTest {
         activity.findViewById(id).performClick();
     }
 
+    /** Volley's network threads now running: the app's one request queue keeps their number fixed. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
+
     protected static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
     }

@@ -141,6 +141,7 @@ public class FeedTest extends AppTest {
         RecyclerView list = rows(launch(MainActivity.class, new Intent()).findViewById(R.id.Recycler_View), 1);
         assertEquals(R.drawable.ic_heart_dd, heart(list, 0));
         assertEquals("2 Likes", text(list, 0, R.id.Likecount));
+        long threads = volleyThreads();
 
         view(list, 0, R.id.Like).performClick();
         assertEquals(R.drawable.ic_heart_d, heart(list, 0));
@@ -157,6 +158,7 @@ public class FeedTest extends AppTest {
         assertEquals(myName, note.getString("sender_notification_username"));
         assertEquals(p, note.getString("notification_post_id"));
         assertEquals(2, data("app/post/like_show.php?user_id=" + me + "&&post_id=" + p).length());
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
@@ -219,6 +221,7 @@ public class FeedTest extends AppTest {
         assertEquals(bobName + "\t hello", text(list, 0, R.id.comment_txt_content));
 
         EditText field = screen.findViewById(R.id.comment_txt);
+        long threads = volleyThreads();
         field.setText("  nice one ");
         click(screen, R.id.send);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -228,6 +231,7 @@ public class FeedTest extends AppTest {
         assertEquals("", field.getText().toString());
         idleUntil(() -> data("app/comment/show_comment.php?post_id=" + p).length() == 2);
         assertEquals("nice one", data("app/comment/show_comment.php?post_id=" + p).getJSONObject(1).getString("comment_txt"));
+        assertEquals(threads, volleyThreads());
 
         field.setText("   ");
         click(screen, R.id.send);

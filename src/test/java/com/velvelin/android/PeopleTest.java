@@ -29,6 +29,8 @@ import com.velvelin.android.fragment.viewPager.showFollowing;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,12 +136,17 @@ public class PeopleTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.search_RecyclerView);
         int all = ApiStub.call("app/search/showSearchData.php?id=" + me + "&&username=").getJSONArray("data").length();
         assertEquals(all, list.getAdapter().getItemCount());
+        long threads = volleyThreads();
 
         SearchView box = main.findViewById(R.id.search_user);
         box.setQuery(tag, false);
         idleUntil(() -> names(list).equals(Arrays.asList(tag + "_Ann", tag.toUpperCase() + "_bob")));
+        box.setQuery(tag + "_", false);  // typed quickly: the answer for "_" must not join "_a"'s
         box.setQuery(tag + "_a", false);
         idleUntil(() -> names(list).equals(Arrays.asList(tag + "_Ann")));
+        Thread.sleep(300);
+        idleUntil(() -> !shown(main.findViewById(R.id.progressBar)));
+        assertEquals(1, list.getAdapter().getItemCount());
 
         assertEquals("Follow", label(list, tag + "_Ann"));
         row(list, tag + "_Ann").findViewById(R.id.follow_btn).performClick();
@@ -158,6 +165,15 @@ public class PeopleTest extends AppTest {
         idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof search);
         assertTrue(shown(search.search_2));
         assertEquals(Arrays.asList(tag + "_Ann"), names(list));
+        assertEquals(threads, volleyThreads());
+
+        // back before the profile's answer is in
+        row(list, tag + "_Ann").findViewById(R.id.profile_username).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView().findViewById(R.id.back_press).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(300);
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof search);
     }
 
     @Test
@@ -229,6 +245,8 @@ public class PeopleTest extends AppTest {
         assertEquals(4, ((LinearLayoutManager) posts.getLayoutManager()).findFirstVisibleItemPosition());
         assertEquals("p1", text(posts.getChildAt(0), R.id.description));
         assertEquals(name, text(posts.getChildAt(0), R.id.username));
+        posts.getChildAt(0).findViewById(R.id.username).performClick();
+        posts.getChildAt(0).findViewById(R.id.userAvatar).performClick();
     }
 
     @Test
@@ -252,7 +270,8 @@ public class PeopleTest extends AppTest {
         assertNull(shadowOf(lists).getNextStartedActivity());
 
         row(followers, fanName).findViewById(R.id.userImg).performClick();
-        showUserData screen = (showUserData) next(lists);
+        ActivityController<showUserData> opened = Robolectric.buildActivity(showUserData.class, shadowOf(lists).getNextStartedActivity()).setup();
+        showUserData screen = opened.get();
         View root = screen.getWindow().getDecorView();
         idleUntil(() -> text(root, R.id.profile_username).equals("@" + fanName));
         assertEquals("2", text(root, R.id.post_count));
@@ -264,17 +283,26 @@ public class PeopleTest extends AppTest {
         assertTrue(posts.getAdapter() instanceof post_Adapter);
         ((TabLayout) root.findViewById(R.id.user_tablayout)).getTabAt(0).select();
 
+        // another profile opened from this one, then back to it
+        click(screen, R.id.following_lt);
+        Intent lists2 = shadowOf(screen).getNextStartedActivity();
+        assertEquals(fan, lists2.getIntExtra("user_id", 0));
+        assertEquals(0, lists2.getIntExtra("tabPosition", -1));
+        ActivityController<showFollow> fanLists = Robolectric.buildActivity(showFollow.class, lists2).setup();
+        RecyclerView fanFollowing = list(page(fanLists.get(), showFollowing.class));
+        idleUntil(() -> row(fanFollowing, hubName) != null);
+        row(fanFollowing, hubName).findViewById(R.id.profile_username).performClick();
+        View hubScreen = next(fanLists.get()).getWindow().getDecorView();
+        idleUntil(() -> text(hubScreen, R.id.profile_username).equals("@" + hubName));
+        fanLists.pause().stop().destroy();
+        opened.pause().resume();
+
         click(screen, R.id.follow);
         assertEquals("Following", text(root, R.id.follow));
         assertEquals("2", text(root, R.id.followers_count));
         idleUntil(() -> root.findViewById(R.id.follow).isEnabled());
         assertTrue(follows(me, fan));
         idleUntil(() -> label(followers, fanName).equals("Following"));
-
-        click(screen, R.id.following_lt);
-        Intent lists2 = shadowOf(screen).getNextStartedActivity();
-        assertEquals(fan, lists2.getIntExtra("user_id", 0));
-        assertEquals(0, lists2.getIntExtra("tabPosition", -1));
         UserPostView viewer = openPost(screen, root, 1);
         RecyclerView shown = viewer.findViewById(R.id.RecyclerView);
         idleUntil(() -> shown.getChildCount() > 0);
@@ -387,10 +415,13 @@ public class PeopleTest extends AppTest {
         shadowOf(network).setActiveNetworkInfo(null);
 
         row(followers, fanName).findViewById(R.id.profile_username).performClick();
-        View screen = next(lists).getWindow().getDecorView();
+        Activity unloaded = next(lists);
+        View screen = unloaded.getWindow().getDecorView();
         assertTrue(shown(screen.findViewById(R.id.nopost)));
         assertEquals("Couldn't load. Connect to the internet and try again.", text(screen, R.id.nopost_text));
         assertFalse(shown(screen.findViewById(R.id.recyclerview)));
+        click(unloaded, R.id.follow);
+        assertEquals("1", text(screen, R.id.followers_count));
 
         profile.findViewById(R.id.following_lt).performClick();
         showFollow offline = (showFollow) next(main);

@@ -71,9 +71,14 @@ public class ProfileTest extends AppTest {
         network = connectivity().getActiveNetworkInfo();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         if (unreachable) {
-            port = System.getProperty("http.proxyPort");
-            System.setProperty("http.proxyPort", "1");
+            unreachable();
         }
+    }
+
+    /** The server can't be reached, though the device is online. */
+    private void unreachable() {
+        port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
     }
 
     @After
@@ -197,6 +202,10 @@ public class ProfileTest extends AppTest {
         pull(off, R.id.swipe_recycler);
         idleUntil(() -> !shown(off.findViewById(R.id.progressBar)));
         assertEquals(2, list.getAdapter().getItemCount());
+
+        unreachable();
+        pull(off, R.id.swipe_recycler);
+        idleUntil(() -> !shown(off.findViewById(R.id.progressBar)) && list.getChildCount() == list.getAdapter().getItemCount());
     }
 
     @Test
@@ -307,6 +316,18 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void aGenderTappedAfterTheProfileFailedToLoadIsSaved() throws Exception {
+        int me = signIn(ApiStub.newName("unloaded"));
+        unreachable();
+        UserEditeProfile edit = launch(UserEditeProfile.class, new Intent());
+        idleUntil(() -> edit.findViewById(R.id.male).isEnabled());
+        online();
+        click(edit, R.id.male);
+        idleUntil(() -> "Male".equals(preferences.getString("gender", null)));
+        assertEquals("Male", userData(me).getString("gender"));
+    }
+
+    @Test
     public void editProfileSavesTheGenderAndABirthdayOfThirteenOrMoreYears() throws Exception {
         int me = signIn(ApiStub.newName("born"));
         UserEditeProfile edit = editProfile(tab(R.id.nav_profile));
@@ -360,7 +381,7 @@ public class ProfileTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.text_view2).performClick();
         idleUntil(() -> "Your Photo has been removed".equals(snackbar(edit)));
         assertEquals("", userData(me).getString("photo_path"));
-        assertNull(preferences.getString("user_img", null));
+        assertEquals("", preferences.getString("user_img", null));
         assertNull(((BitmapDrawable) profile.profile_img.getDrawable()).getBitmap());
     }
 

@@ -15,8 +15,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.Interface.postItemClick;
 import com.velvelin.android.Item.Post_item;
 import com.velvelin.android.R;
@@ -102,19 +102,19 @@ public class post_Adapter extends RecyclerView.Adapter<post_Adapter.Post_ViewHol
             holder.Like.setImageResource(R.drawable.ic_heart_dd);
         }
         // Listeners are replaced on every bind and capture this row's postItem, so a recycled
-        // holder acts on the current post. homeInterface must be set before any tap.
+        // holder acts on the current post. Name taps go to homeInterface, which only home sets.
         holder.username.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                homeInterface.user(postItem.getUser_id()+"",postItem.getPost_user_id());
+                if (homeInterface != null) homeInterface.user(postItem.getUser_id()+"",postItem.getPost_user_id());
             }
         });
 
         holder.userAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                homeInterface.user(postItem.getUser_id()+"",postItem.getPost_user_id());
+                if (homeInterface != null) homeInterface.user(postItem.getUser_id()+"",postItem.getPost_user_id());
             }
         });
 
@@ -196,8 +196,7 @@ public class post_Adapter extends RecyclerView.Adapter<post_Adapter.Post_ViewHol
 
             }
         });
-        // A new request queue is created for each call.
-        Volley.newRequestQueue(context).add(request);
+        Function.getRequestQueue(context).add(request);
     }
 
     private void unlike(String userId,String postId,String post_user_id){
@@ -222,7 +221,7 @@ public class post_Adapter extends RecyclerView.Adapter<post_Adapter.Post_ViewHol
 
             }
         });
-        Volley.newRequestQueue(context).add(request);
+        Function.getRequestQueue(context).add(request);
     }
 
     /**

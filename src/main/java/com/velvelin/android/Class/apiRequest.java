@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +51,7 @@ public class apiRequest {
                 return map;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Function.getRequestQueue(context);
         queue.add(request);
     }
 
@@ -90,7 +89,7 @@ public class apiRequest {
                 return map;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Function.getRequestQueue(context);
         queue.add(request);
     }
 

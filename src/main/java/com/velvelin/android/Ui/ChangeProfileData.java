@@ -25,10 +25,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.R;
 import com.velvelin.android.fragment.profile.profile;
 import com.velvelin.android.signup_activity;
@@ -373,6 +373,7 @@ public class ChangeProfileData extends AppCompatActivity implements View.OnClick
         progressBar.setVisibility(View.GONE);
         back_press.setEnabled(true);
         save_txt.setVisibility(View.VISIBLE);
+        toastFailure("Failure");
 
       }
     }){
@@ -385,7 +386,7 @@ public class ChangeProfileData extends AppCompatActivity implements View.OnClick
         return map;
       }
     };
-    Volley.newRequestQueue(this).add(stringRequest);
+    Function.getRequestQueue(this).add(stringRequest);
   }
 
   private void responseData(JSONObject jsonObject, String value) {

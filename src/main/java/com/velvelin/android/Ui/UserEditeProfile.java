@@ -35,10 +35,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.R;
 import com.velvelin.android.fragment.profile.profile;
 import com.squareup.picasso.Picasso;
@@ -243,18 +243,17 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
                 showDatePicker();
                 break;
             case R.id.male:
-                if (!isChecked.equals("male")){
+                // isChecked changes once the server has saved it (responseData)
+                if (!"male".equals(isChecked)){
                     genderValue = "Male";
                     sendDataToServer(Api.getSetDataToServer(),"gender",genderValue);
-                    isChecked = "male";
                 }
 
                 break;
             case R.id.female:
-                if (!isChecked.equals("female")){
+                if (!"female".equals(isChecked)){
                     genderValue = "Female";
                     sendDataToServer(Api.getSetDataToServer(),"gender",genderValue);
-                    isChecked = "female";
                 }
 
                 break;
@@ -347,6 +346,7 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
               sendDataToServer(Api.getSetImageToServer(),setImageToServer,imgToString(bitmap));
             } catch (IOException e) {
                 e.printStackTrace();
+                showSnackBar("failure Photo not saved ", false);
             }
 
 
@@ -403,6 +403,7 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
                     swip_refresh.setRefreshing(false);
                     enableDisableView(true);
                     e.printStackTrace();
+                    showSnackBar("Failure ", false);
                 }
 
             }
@@ -414,7 +415,7 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(UserEditeProfile.this);
+        RequestQueue queue = Function.getRequestQueue(UserEditeProfile.this);
         queue.add(request);
     }
 
@@ -467,6 +468,9 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 showSnackBar("Failure", false);
+                if (type.equals("gender")) {
+                    radio_group_ep.check("male".equals(isChecked) ? R.id.male : "female".equals(isChecked) ? R.id.female : View.NO_ID);
+                }
                 progressBar.setVisibility(View.GONE);
                 enableDisableView(true);
 
@@ -481,7 +485,7 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
                 return map;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Function.getRequestQueue(this);
         queue.add(request);
     }
 
@@ -509,7 +513,7 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
                 user_profile_img.setImageBitmap(null);
                 profile.profile_img.setImageBitmap(null);
                 showSnackBar("Your Photo has been removed", true);
-                editor.putString("user_img",null);
+                editor.putString("user_img","");
                 editor.apply();
 
             }else if (type.equals(birthDay)){
@@ -548,6 +552,7 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
 
             }else if (type.equals("gender")){
                 showSnackBar("Failure gender not saved ", false);
+                radio_group_ep.check("male".equals(isChecked) ? R.id.male : "female".equals(isChecked) ? R.id.female : View.NO_ID);
             }
         }
 

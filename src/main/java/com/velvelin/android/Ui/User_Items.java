@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velvelin.android.Adapter.Users_Adapter;
 import com.velvelin.android.Class.Api;
 import com.velvelin.android.Class.Function;
@@ -41,8 +40,8 @@ public class User_Items extends AppCompatActivity implements View.OnClickListene
      */
     public static int id;
     RecyclerView recyclerView;
-    static Users_Adapter usersAdapter;
-    static ArrayList<User_Item>  userItems;
+    Users_Adapter usersAdapter;
+    ArrayList<User_Item>  userItems;
     SharedPreferences preferences;
     LinearLayout back_press, nointernet_lt,nolikes_lt;
     Boolean isConnected;
@@ -154,8 +153,7 @@ public class User_Items extends AppCompatActivity implements View.OnClickListene
             }
         });
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Function.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

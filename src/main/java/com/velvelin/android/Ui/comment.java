@@ -20,9 +20,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velvelin.android.Adapter.commentAdapter;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.Class.apiRequest;
 import com.velvelin.android.Item.comment_Item;
 import com.velvelin.android.R;
@@ -171,7 +171,7 @@ public class comment extends AppCompatActivity implements View.OnClickListener {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Function.getRequestQueue(this);
         requestQueue.add(stringRequest);
 
     }

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.velvelin.android.Adapter.Post_Squre_Adapter;
 import com.velvelin.android.Adapter.post_Adapter;
@@ -53,9 +52,10 @@ public class showUserData extends AppCompatActivity implements Squre_Item, View.
 
     /**
      * This is static so code outside this activity can reach the loaded posts. Each new instance
-     * replaces it in initialized().
+     * replaces it in initialized(), and onResume() gives it back to the screen in front.
      */
     public static ArrayList<Post_item> postItems;
+    private ArrayList<Post_item> ownPostItems;
     TextView profile_username,full_name,following_count,followers_count,post_count,profile_bio,nopost_text;
     CircleImageView profile_img;
     RelativeLayout nopost;
@@ -92,6 +92,15 @@ public class showUserData extends AppCompatActivity implements Squre_Item, View.
         }
         clickListener();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // a profile opened from this one replaced the static posts and caller tag
+        postItems = ownPostItems;
+        activity = getIntent().getStringExtra("activity");
+    }
+
    private void clickListener(){
         back_press.setOnClickListener(this);
         follow.setOnClickListener(this);
@@ -119,7 +128,7 @@ public class showUserData extends AppCompatActivity implements Squre_Item, View.
         nopost_text          = (TextView) findViewById(R.id.nopost_text);
         nopost          = (RelativeLayout) findViewById(R.id.nopost);
         coordinator          = (CoordinatorLayout) findViewById(R.id.coordinator);
-        postItems = new ArrayList<>();
+        postItems = ownPostItems = new ArrayList<>();
         postSqureItems = new ArrayList<>();
         preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         // This falls back to 0 when no id is stored for the signed-in user.
@@ -170,8 +179,9 @@ public class showUserData extends AppCompatActivity implements Squre_Item, View.
             // request runs.
             swip_user.setRefreshing(false);
             // onResponse only appends, so the old rows must be cleared first or a refresh would
-            // duplicate every post.
+            // duplicate every post. The adapter over them goes too, as a failed load leaves it empty.
             postItems.clear();
+            recyclerview.setAdapter(null);
             if (!isConnected){
                 noInternetConnection();
             }
@@ -261,8 +271,7 @@ public class showUserData extends AppCompatActivity implements Squre_Item, View.
                         swip_user.setRefreshing(false);
                     }
                 });
-        // A new queue is created on every load.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Function.getRequestQueue(this);
         requestQueue.add(request);
     }
 

@@ -23,8 +23,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.MainActivity;
 import com.velvelin.android.R;
 
@@ -124,9 +124,9 @@ public class add_post extends AppCompatActivity {
                     JSONObject object = new JSONObject(response);
                     String res = object.getString("response");
                     Toast.makeText(add_post.this, res, Toast.LENGTH_LONG).show();
-                    // On success the controls stay disabled, and this activity is not finished
-                    // here.
+                    // On success the controls stay disabled and this screen closes behind the feed.
                     startActivity(new Intent(add_post.this, MainActivity.class));
+                    finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A body that is not JSON, or has no "response" key, lands here. The controls
@@ -162,7 +162,7 @@ public class add_post extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Function.getRequestQueue(this);
         requestQueue.add(stringRequest);
 }
 // Target height for the upload: landscape and small images get 608, the rest 1080

@@ -20,9 +20,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velvelin.android.Adapter.post_Adapter;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.Item.Post_item;
 import com.velvelin.android.MainActivity;
 import com.velvelin.android.R;
@@ -131,7 +131,7 @@ public class home extends Fragment implements home_interface{
                   swipeRefreshLayout.setRefreshing(false);
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Function.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velvelin.android.Adapter.Notification_Adapter;
 import com.velvelin.android.Class.Api;
 import com.velvelin.android.Class.Function;
@@ -91,8 +90,9 @@ public class notification extends Fragment {
         public void onRefresh() {
             swipe_recycler.setRefreshing(false);
             // Cleared before the fetch because onResponse appends to the same list. Without this,
-            // a refresh would repeat every entry.
+            // a refresh would repeat every entry. The adapter is told, as a failed fetch leaves it empty.
             notificationItems.clear();
+            notification_adapter.notifyDataSetChanged();
             checkInternetConnection();
             notification_view();
 
@@ -167,7 +167,7 @@ public class notification extends Fragment {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Function.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 

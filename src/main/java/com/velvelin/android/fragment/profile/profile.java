@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.velvelin.android.Adapter.Post_Squre_Adapter;
 import com.velvelin.android.Adapter.post_Adapter;
@@ -111,8 +110,9 @@ public class profile extends Fragment implements Squre_Item, View.OnClickListene
     SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // onResponse appends, so the old rows go first
+            // onResponse appends, so the old rows go first, and the adapter over them as on home
             postItems.clear();
+            recyclerView.setAdapter(null);
             profile_View();
         }
     };
@@ -168,6 +168,10 @@ public class profile extends Fragment implements Squre_Item, View.OnClickListene
         StringRequest detailsRequest = new StringRequest(Request.Method.GET, Api.getProfile_details(id), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // another tab replaced this one before the answer came
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     photo_path = jsonObject.getString("photo_path");
@@ -219,7 +223,7 @@ public class profile extends Fragment implements Squre_Item, View.OnClickListene
                 swip_profile.setRefreshing(false);
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Function.getRequestQueue(getContext());
         queue.add(detailsRequest);
         queue.add(postsRequest);
     }

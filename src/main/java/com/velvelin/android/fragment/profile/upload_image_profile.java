@@ -19,8 +19,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.MainActivity;
 import com.velvelin.android.R;
 
@@ -137,7 +137,7 @@ public class upload_image_profile extends AppCompatActivity implements View.OnCl
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Function.getRequestQueue(this).add(request);
     }
 
     String img_to_string(Bitmap bitmap) {

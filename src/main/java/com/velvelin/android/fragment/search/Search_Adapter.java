@@ -18,8 +18,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.R;
 import com.squareup.picasso.Picasso;
 
@@ -152,7 +152,7 @@ public class Search_Adapter extends RecyclerView.Adapter<Search_Adapter.Search_V
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Function.getRequestQueue(context);
         queue.add(request);
     }
 
@@ -174,7 +174,7 @@ public class Search_Adapter extends RecyclerView.Adapter<Search_Adapter.Search_V
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Function.getRequestQueue(context);
         queue.add(request);
     }
 }

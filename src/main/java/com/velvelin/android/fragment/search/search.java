@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velvelin.android.Adapter.Users_Adapter;
 import com.velvelin.android.Class.Api;
 import com.velvelin.android.Class.Function;
@@ -87,6 +86,7 @@ public class search extends Fragment implements userItemClick {
         @Override
         public boolean onQueryTextChange(String newText) {
             userItems.clear();
+            usersAdapter.notifyDataSetChanged();
             search_View(id, newText);
             return false;
         }
@@ -146,7 +146,10 @@ public class search extends Fragment implements userItemClick {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Function.getRequestQueue(getContext());
+        // only the latest text's answer may fill the list: earlier ones still on their way are dropped
+        queue.cancelAll(this);
+        request.setTag(this);
         queue.add(request);
     }
 

@@ -28,11 +28,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.velvelin.android.Adapter.Post_Squre_Adapter;
 import com.velvelin.android.Adapter.post_Adapter;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.Class.apiRequest;
 import com.velvelin.android.Interface.Squre_Item;
 import com.velvelin.android.Item.Post_Squre_Item;
@@ -291,6 +291,10 @@ public class user extends Fragment implements Squre_Item, View.OnClickListener {
                 Api.getUserProfileData(id, Integer.parseInt(userId)), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // the user went back before the answer came: this fragment has no context any more
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     if (postItems.size() == 0) {
                         nopost.setVisibility(View.VISIBLE);
@@ -346,7 +350,7 @@ public class user extends Fragment implements Squre_Item, View.OnClickListener {
             }
         });
 
-        Volley.newRequestQueue(getContext()).add(userRequest);
+        Function.getRequestQueue(getContext()).add(userRequest);
 
 
     }

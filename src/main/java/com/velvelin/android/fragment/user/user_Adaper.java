@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.R;
 import com.squareup.picasso.Picasso;
 
@@ -27,6 +27,7 @@ public class user_Adaper extends RecyclerView.Adapter<user_Adaper.user_View> {
     Context context;
     List<user_item> userItemList;
     long timer;
+    user_item tapped;
     public user_Adaper(Context context, List<user_item> userItemList) {
         this.context = context;
         this.userItemList = userItemList;
@@ -64,11 +65,11 @@ public class user_Adaper extends RecyclerView.Adapter<user_Adaper.user_View> {
             holder.like_img.setImageResource(R.drawable.favorite);
 
         }
-        // A second tap on the post image within one second likes the post
+        // A second tap on the same post image within one second likes the post
         holder.post_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (timer + 1000 > System.currentTimeMillis()) {
+                if (timer + 1000 > System.currentTimeMillis() && tapped == userItem) {
                     if (userItem.getPost_like().equals("0")) {
                         holder.like_img.setImageResource(R.drawable.favorite);
                         userItem.setPost_like("1");
@@ -81,6 +82,7 @@ public class user_Adaper extends RecyclerView.Adapter<user_Adaper.user_View> {
                     }
                 }
                timer = System.currentTimeMillis();
+               tapped = userItem;
 
             }
         });
@@ -160,7 +162,7 @@ public class user_Adaper extends RecyclerView.Adapter<user_Adaper.user_View> {
 
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        Function.getRequestQueue(context).add(stringRequest);
     }
     private void unlike(String userId, String post_id) {
         String url = "http://media.example/unlike.php?user=" + userId + "&post=" + post_id;
@@ -182,7 +184,7 @@ public class user_Adaper extends RecyclerView.Adapter<user_Adaper.user_View> {
 
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        Function.getRequestQueue(context).add(stringRequest);
     }
     private void follow(String id, String user_id){
         String url = "http://media.example/follow.php?id=" + id + "&user=" + user_id;
@@ -202,7 +204,7 @@ public class user_Adaper extends RecyclerView.Adapter<user_Adaper.user_View> {
 
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        Function.getRequestQueue(context).add(stringRequest);
 
     }
     private void unfollow(String id, String user_id){
@@ -223,7 +225,7 @@ public class user_Adaper extends RecyclerView.Adapter<user_Adaper.user_View> {
 
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        Function.getRequestQueue(context).add(stringRequest);
 
     }
 }

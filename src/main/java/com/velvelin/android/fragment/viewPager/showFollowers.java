@@ -27,9 +27,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velvelin.android.Adapter.Users_Adapter;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.Interface.userItemClick;
 import com.velvelin.android.Item.User_Item;
 import com.velvelin.android.R;
@@ -54,12 +54,14 @@ public class showFollowers extends Fragment implements userItemClick {
     RecyclerView recyclerview;
     /**
      * These are static and replaced in initialized(), so each new view of this fragment starts
-     * from empty lists and the latest one wins.
+     * from empty lists and the latest one wins until its view goes (onDestroyView).
      */
     static ArrayList<User_Item> userItems;
     static ArrayList<User_Item> userItemsFilter;
     User_Item userItem;
     static Users_Adapter Users_Adapter;
+    private ArrayList<User_Item> previousItems, previousItemsFilter;
+    private Users_Adapter previousAdapter;
     EditText searchFollowers;
     LinearLayout nofollowers_lt, nointernet_lt;
     TextView nopost_text;
@@ -88,6 +90,15 @@ public class showFollowers extends Fragment implements userItemClick {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the follow screen opened before this one gets its lists back
+        userItems = previousItems;
+        userItemsFilter = previousItemsFilter;
+        Users_Adapter = previousAdapter;
+    }
+
     private void initialized() {
 
         preferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -103,6 +114,9 @@ public class showFollowers extends Fragment implements userItemClick {
         nopost_text = view.findViewById(R.id.nopost_text);
         searchFollowers = view.findViewById(R.id.searchFollowers);
 
+        previousItems = userItems;
+        previousItemsFilter = userItemsFilter;
+        previousAdapter = Users_Adapter;
         userItems = new ArrayList<>();
         userItemsFilter = new ArrayList<>();
         Users_Adapter = new Users_Adapter(getContext(), userItems);
@@ -215,13 +229,14 @@ public class showFollowers extends Fragment implements userItemClick {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error only the spinner is hidden. The list stays empty and no
-                // empty-state layout is shown.
+                // On a network error the no-internet notice takes the list's place.
                 progressBar.setVisibility(View.GONE);
+                nointernet_lt.setVisibility(View.VISIBLE);
+                nested.setVisibility(View.GONE);
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Function.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 

@@ -27,9 +27,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velvelin.android.Adapter.Users_Adapter;
 import com.velvelin.android.Class.Api;
+import com.velvelin.android.Class.Function;
 import com.velvelin.android.Interface.userItemClick;
 import com.velvelin.android.Item.User_Item;
 import com.velvelin.android.R;
@@ -55,12 +55,14 @@ public class showFollowing extends Fragment implements userItemClick {
     RecyclerView recyclerview;
     /**
      * Public and static so followUpdate() can reach them without an instance. They stay null until
-     * a view of this fragment has been created.
+     * a view of this fragment has been created, and the latest view's until it goes (onDestroyView).
      */
     public static ArrayList<User_Item> userItems;
     public static ArrayList<User_Item> userItemsFilter;
     User_Item userItem;
     public static Users_Adapter usersAdapter;
+    private ArrayList<User_Item> previousItems, previousItemsFilter;
+    private Users_Adapter previousAdapter;
     EditText searchFollowing;
 
     LinearLayout nofollowing_lt, nointernet_lt;
@@ -91,6 +93,15 @@ public class showFollowing extends Fragment implements userItemClick {
             showFollowing();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the follow screen opened before this one gets its lists back
+        userItems = previousItems;
+        userItemsFilter = previousItemsFilter;
+        usersAdapter = previousAdapter;
     }
 
     TextWatcher searchTextWatcher = new TextWatcher() {
@@ -145,6 +156,9 @@ public class showFollowing extends Fragment implements userItemClick {
         searchFollowing = view.findViewById(R.id.searchFollowing);
         nopost_text = view.findViewById(R.id.nopost_text);
 
+        previousItems = userItems;
+        previousItemsFilter = userItemsFilter;
+        previousAdapter = usersAdapter;
         userItems = new ArrayList<>();
         userItemsFilter = new ArrayList<>();
         usersAdapter = new Users_Adapter(getContext(), userItems);
@@ -219,13 +233,14 @@ public class showFollowing extends Fragment implements userItemClick {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error only the spinner is hidden. No empty-state or error layout is
-                // shown.
+                // On a network error the no-internet notice takes the list's place.
                 progressBar.setVisibility(View.GONE);
+                nointernet_lt.setVisibility(View.VISIBLE);
+                nested.setVisibility(View.GONE);
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Function.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 
