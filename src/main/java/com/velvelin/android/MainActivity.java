@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
                 finish();
             }else {
                 //user completed registration, show the main screen
-                bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+                bottomNavigationView = findViewById(R.id.bottom_navigation);
                 bottomNavigationView.setOnNavigationItemSelectedListener(navigationItemSelectedListener);
                 getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new home()).commit();
             }

@@ -47,10 +47,10 @@ public class Upload_Activity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upload_activity);
-        chose_img = (Button)findViewById(R.id.button);
-        upload_img = (Button)findViewById(R.id.button2);
-        name = (EditText) findViewById(R.id.editText);
-        imageView = (ImageView)findViewById(R.id.imageView7);
+        chose_img = findViewById(R.id.button);
+        upload_img = findViewById(R.id.button2);
+        name = findViewById(R.id.editText);
+        imageView = findViewById(R.id.imageView7);
 
         //get SharedPreferences
         preferences = this.getSharedPreferences("user", MODE_PRIVATE);

@@ -174,7 +174,7 @@ public class login_activity extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressBar.setVisibility(View.GONE);
                             Btn_login.setVisibility(View.VISIBLE);
-                        Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 
                         }
 

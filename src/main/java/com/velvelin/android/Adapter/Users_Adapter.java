@@ -37,7 +37,7 @@ public class Users_Adapter extends RecyclerView.Adapter<Users_Adapter.ViewHolder
         this.context = context;
         this.userItems=userItems;
     }
-    public void setUserItem(com.velvelin.android.Interface.userItemClick userItemClick) {
+    public void setUserItem(userItemClick userItemClick) {
         this.userItemClick = userItemClick;
     }
 
@@ -99,9 +99,9 @@ public class Users_Adapter extends RecyclerView.Adapter<Users_Adapter.ViewHolder
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            userImg=(CircleImageView)itemView.findViewById(R.id.userImg);
-            profile_username=(TextView)itemView.findViewById(R.id.profile_username);
-            follow_btn=(Button)itemView.findViewById(R.id.follow_btn);
+            userImg=itemView.findViewById(R.id.userImg);
+            profile_username=itemView.findViewById(R.id.profile_username);
+            follow_btn=itemView.findViewById(R.id.follow_btn);
             follow_btn.setOnClickListener(this);
             profile_username.setOnClickListener(this);
             userImg.setOnClickListener(this);

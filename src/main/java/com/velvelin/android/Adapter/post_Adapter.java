@@ -51,11 +51,11 @@ public class post_Adapter extends RecyclerView.Adapter<post_Adapter.Post_ViewHol
     }
 
 
-    public void setPostItemClick(com.velvelin.android.Interface.postItemClick postItemClick) {
+    public void setPostItemClick(postItemClick postItemClick) {
         this.postItemClick = postItemClick;
     }
 
-    public void setHomeInterface(com.velvelin.android.fragment.home.home_interface homeInterface) {
+    public void setHomeInterface(home_interface homeInterface) {
         this.homeInterface = homeInterface;
     }
 
@@ -242,7 +242,7 @@ public class post_Adapter extends RecyclerView.Adapter<post_Adapter.Post_ViewHol
         public Post_ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            userAvatar=(CircleImageView) itemView.findViewById(R.id.userAvatar);
+            userAvatar=itemView.findViewById(R.id.userAvatar);
             username=itemView.findViewById(R.id.username);
             time_text=itemView.findViewById(R.id.time_text);
             description=itemView.findViewById(R.id.description);

@@ -459,7 +459,7 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                     progressBar.setVisibility(View.GONE);
                     enableDisableView(true);
-                    Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
 
@@ -560,7 +560,7 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
             showSnackBar("Failure ", false);
             progressBar.setVisibility(View.GONE);
-            Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

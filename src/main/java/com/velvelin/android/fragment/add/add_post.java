@@ -204,12 +204,12 @@ private int img_resize(int img_width, int img_height) {
         return base64string;
     }
     private void initialized(){
-         txt_upload = (TextView) findViewById(R.id.txt_upload);
-         description = (TextView)findViewById(R.id.description);
+         txt_upload = findViewById(R.id.txt_upload);
+         description = findViewById(R.id.description);
          back = findViewById(R.id.lnr_back);
          page_layout =findViewById(R.id.page_layout);
-         img_slect = (ImageView) findViewById(R.id.img_slect);
-         progressBar = (ProgressBar)findViewById(R.id.progressBar);
+         img_slect = findViewById(R.id.img_slect);
+         progressBar = findViewById(R.id.progressBar);
          // The "user" file in private mode; home and notification read the same "id" key from it.
          preferences = getSharedPreferences("user",0);
          id = preferences.getInt("id",0);
