@@ -110,8 +110,7 @@ public class Users_Adapter extends RecyclerView.Adapter<Users_Adapter.ViewHolder
 
         @Override
         public void onClick(View view) {
-            int itemId = view.getId();
-            switch (itemId){
+            switch (view.getId()){
                 case R.id.follow_btn:
                     updateFollow(getAdapterPosition(),follow_btn);
                     break;

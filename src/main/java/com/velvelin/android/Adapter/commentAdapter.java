@@ -95,8 +95,7 @@ public class commentAdapter extends RecyclerView.Adapter<commentAdapter.ViewHold
 
         @Override
         public void onClick(View view) {
-            int viewId = view.getId();
-            switch (viewId){
+            switch (view.getId()){
                 case R.id.user_image:
                 case R.id.comment_txt_content:
                     // The user id must be numeric, or parseInt throws. The avatar and the comment

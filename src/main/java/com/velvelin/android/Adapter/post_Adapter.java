@@ -258,8 +258,7 @@ public class post_Adapter extends RecyclerView.Adapter<post_Adapter.Post_ViewHol
 
         @Override
         public void onClick(View view) {
-            int item_id = view.getId();
-            switch (item_id){
+            switch (view.getId()){
                 case R.id.Comment:
                     // The position is read at click time, and the post id must be numeric.
                     int post_id = Integer.parseInt(postItems.get(getAdapterPosition()).getPost_id());

@@ -93,7 +93,6 @@ public class Api {
     }
 
     public static void setApi(String api) {
-        Api.api = null;
         Api.api = api;
     }
 

@@ -493,8 +493,7 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, byteArrayOutputStream);
         byte[] imgByte = byteArrayOutputStream.toByteArray();
-        String encodedImg = Base64.encodeToString(imgByte, Base64.DEFAULT);
-        return encodedImg;
+        return Base64.encodeToString(imgByte, Base64.DEFAULT);
     }
     private void responseData(JSONObject response,String type) {
         try {

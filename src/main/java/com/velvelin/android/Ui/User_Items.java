@@ -79,8 +79,7 @@ public class User_Items extends AppCompatActivity implements View.OnClickListene
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(usersAdapter);
 
-        Function function = new Function();
-        isConnected = function.checkInternetConnection(this);
+        isConnected = new Function().checkInternetConnection(this);
 
         // Offline, the request is never made, so the progress bar stays hidden and only the
         // no-internet layout shows.

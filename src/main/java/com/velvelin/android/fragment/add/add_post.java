@@ -200,8 +200,7 @@ private int img_resize(int img_width, int img_height) {
         bitmap.compress(Bitmap.CompressFormat.JPEG,30,byteArrayOutputStream);
         byte[] bytes = byteArrayOutputStream.toByteArray();
         // Base64.DEFAULT wraps its output with line breaks, so the field value contains newlines.
-        String base64string = Base64.encodeToString(bytes,Base64.DEFAULT);
-        return base64string;
+        return Base64.encodeToString(bytes,Base64.DEFAULT);
     }
     private void initialized(){
          txt_upload = findViewById(R.id.txt_upload);

@@ -66,10 +66,8 @@ public class notification extends Fragment {
         return view;
     }
     private void checkInternetConnection() {
-        Function cd = new Function();
-        isConnectrd = cd.checkInternetConnection(getContext());
+        isConnectrd = new Function().checkInternetConnection(getContext());
         if (isConnectrd == false) {
-            isConnectrd = false;
             View contentView = EasySnackBar.convertToContentView(coordinator, R.layout.custom_snackbar);
             EasySnackBar.make(coordinator, contentView, 0, true).show();
             nointernet_lt.setVisibility(View.VISIBLE);

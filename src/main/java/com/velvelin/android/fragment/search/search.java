@@ -65,8 +65,7 @@ public class search extends Fragment implements userItemClick {
         isConnected = new Function().checkInternetConnection(getContext());
         if (!isConnected){
             View snackBarView = EasySnackBar.convertToContentView(coordinator, R.layout.custom_snackbar);
-            EasySnackBar snackBar = EasySnackBar.make(coordinator, snackBarView, Toast.LENGTH_SHORT, true);
-            snackBar.show();
+            EasySnackBar.make(coordinator, snackBarView, Toast.LENGTH_SHORT, true).show();
             nointernet_lt.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }

@@ -180,8 +180,7 @@ public class user extends Fragment implements Squre_Item, View.OnClickListener {
                 this.profile_bio.setText(bio);
             }
 
-            String img_path = Api.getApi() + Api.getImg_profile() + photo_path;
-            Picasso.with(getContext()).load(img_path).into(this.profile_img);
+            Picasso.with(getContext()).load(Api.getApi() + Api.getImg_profile() + photo_path).into(this.profile_img);
 
 
             if (isFollowing.equals("1")) {
@@ -271,10 +270,8 @@ public class user extends Fragment implements Squre_Item, View.OnClickListener {
 
         isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
         if (!isConnected) {
-            isConnected = false;
             View snackView_internet = EasySnackBar.convertToContentView(coordinator, R.layout.custom_snackbar);
-            EasySnackBar easySnackBar_internet = EasySnackBar.make(coordinator, snackView_internet, 0, true);
-            easySnackBar_internet.show();
+            EasySnackBar.make(coordinator, snackView_internet, 0, true).show();
             nopost.setVisibility(View.VISIBLE);
             nopost_text.setText("Couldn't load. Connect to the internet and try again.");
             nopost_text.setGravity(Gravity.CENTER_HORIZONTAL);

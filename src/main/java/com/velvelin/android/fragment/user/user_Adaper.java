@@ -37,8 +37,7 @@ public class user_Adaper extends RecyclerView.Adapter<user_Adaper.user_View> {
     @Override
     public user_View onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.user_item, parent, false);
-        user_View userView = new user_View(view);
-        return userView;
+        return new user_View(view);
     }
 
     @Override

@@ -138,7 +138,6 @@ public class showFollowers extends Fragment implements userItemClick {
                 networkInfo.isConnectedOrConnecting();
 
         if (!isConnected) {
-            isConnected = false;
             nointernet_lt.setVisibility(View.VISIBLE);
             nested.setVisibility(View.GONE);
         }

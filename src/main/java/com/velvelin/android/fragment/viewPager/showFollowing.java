@@ -181,7 +181,6 @@ public class showFollowing extends Fragment implements userItemClick {
                 networkInfo.isConnectedOrConnecting();
 
         if (!isConnected) {
-            isConnected = false;
             nointernet_lt.setVisibility(View.VISIBLE);
             nested.setVisibility(View.GONE);
         }
