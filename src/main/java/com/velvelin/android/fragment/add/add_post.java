@@ -210,7 +210,7 @@ private int img_resize(int img_width, int img_height) {
          img_slect = findViewById(R.id.img_slect);
          progressBar = findViewById(R.id.progressBar);
          // The "user" file in private mode; home and notification read the same "id" key from it.
-         preferences = getSharedPreferences("user",0);
+         preferences = getSharedPreferences("user",MODE_PRIVATE);
          id = preferences.getInt("id",0);
          txt_upload.setVisibility(View.GONE);
     }

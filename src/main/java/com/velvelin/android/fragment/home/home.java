@@ -1,5 +1,6 @@
 package com.velvelin.android.fragment.home;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class home extends Fragment implements home_interface{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home,container,false);
-        preferences = getActivity().getSharedPreferences("user",0);
+        preferences = getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
         editor = preferences.edit();
         relativeLayout = view.findViewById(R.id.home);
         username = preferences.getString("username","");

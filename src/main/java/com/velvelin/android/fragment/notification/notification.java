@@ -1,5 +1,6 @@
 package com.velvelin.android.fragment.notification;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,7 +104,7 @@ public class notification extends Fragment {
         nointernet_lt =view.findViewById(R.id.nointernet_lt);
         coordinator = view.findViewById(R.id.coordinator);
         no_notification_lt = view.findViewById(R.id.no_notification_lt);
-        preferences = getActivity().getSharedPreferences("user",0);
+        preferences = getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
         user_id = preferences.getInt("id",0);
         notificationItems =new ArrayList<>();
         // The adapter is bound once to notificationItems. That list must be mutated in place,
