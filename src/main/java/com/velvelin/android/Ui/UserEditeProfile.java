@@ -137,22 +137,22 @@ public class UserEditeProfile extends AppCompatActivity implements View.OnClickL
     }
 
     private void setProfileOfflineData() {
-        String f1 = preferences.getString("full_name", null);
-        String f2 = preferences.getString("username", null);
-        String f3 = preferences.getString("bio", null);
-        String f4 = preferences.getString("email", null);
-        String f5 = preferences.getString("phone_number", null);
-        String f6 = preferences.getString("birthday", null);
-        String f7 = preferences.getString("gender", null);
-        String f8 = preferences.getString("user_img", null);
-        full_name_txt.setText(f1);
-        username_txt.setText(f2);
-        bio_txt.setText(f3);
-        email_txt.setText(f4);
-        phone_number_txt.setText(f5);
-        birthday_txt.setText(f6);
-        Picasso.with(this).load(Api.getApi() + Api.getImg_profile() + f8).resize(300, 300).into(user_profile_img);
-        if ("Male".equals(f7)) {
+        String fullName = preferences.getString("full_name", null);
+        String userName = preferences.getString("username", null);
+        String bioData = preferences.getString("bio", null);
+        String emailData = preferences.getString("email", null);
+        String phone = preferences.getString("phone_number", null);
+        String birthday = preferences.getString("birthday", null);
+        String gender = preferences.getString("gender", null);
+        String userImg = preferences.getString("user_img", null);
+        full_name_txt.setText(fullName);
+        username_txt.setText(userName);
+        bio_txt.setText(bioData);
+        email_txt.setText(emailData);
+        phone_number_txt.setText(phone);
+        birthday_txt.setText(birthday);
+        Picasso.with(this).load(Api.getApi() + Api.getImg_profile() + userImg).resize(300, 300).into(user_profile_img);
+        if ("Male".equals(gender)) {
             male.setChecked(true);
             isChecked = "male";
         } else {

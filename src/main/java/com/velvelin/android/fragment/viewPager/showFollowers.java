@@ -59,7 +59,7 @@ public class showFollowers extends Fragment implements userItemClick {
     static ArrayList<User_Item> userItems;
     static ArrayList<User_Item> userItemsFilter;
     User_Item userItem;
-    static Users_Adapter Users_Adapter;
+    static Users_Adapter usersAdapter;
     private ArrayList<User_Item> previousItems, previousItemsFilter;
     private Users_Adapter previousAdapter;
     EditText searchFollowers;
@@ -78,14 +78,14 @@ public class showFollowers extends Fragment implements userItemClick {
 
         view = inflater.inflate(R.layout.fragment_show_followers, container, false);
 
-        // Views and the adapter must exist before CheckInternet() and showFollowing() touch them.
+        // Views and the adapter must exist before CheckInternet() and showFollowers() touch them.
         initialized();
 
         CheckInternet();
 
         // When offline, no request is sent and the no-internet layout stays up.
         if (isConnected)
-            showFollowing();
+            showFollowers();
 
         return view;
     }
@@ -96,7 +96,7 @@ public class showFollowers extends Fragment implements userItemClick {
         // the follow screen opened before this one gets its lists back
         userItems = previousItems;
         userItemsFilter = previousItemsFilter;
-        Users_Adapter = previousAdapter;
+        usersAdapter = previousAdapter;
     }
 
     private void initialized() {
@@ -116,15 +116,15 @@ public class showFollowers extends Fragment implements userItemClick {
 
         previousItems = userItems;
         previousItemsFilter = userItemsFilter;
-        previousAdapter = Users_Adapter;
+        previousAdapter = usersAdapter;
         userItems = new ArrayList<>();
         userItemsFilter = new ArrayList<>();
-        Users_Adapter = new Users_Adapter(getContext(), userItems);
-        Users_Adapter.setUserItem(this);
+        usersAdapter = new Users_Adapter(getContext(), userItems);
+        usersAdapter.setUserItem(this);
 
         recyclerview.setHasFixedSize(true);
         recyclerview.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerview.setAdapter(Users_Adapter);
+        recyclerview.setAdapter(usersAdapter);
 
         searchFollowers.addTextChangedListener(textWatcher);
     }
@@ -175,13 +175,13 @@ public class showFollowers extends Fragment implements userItemClick {
         }
         // Empty text hands the adapter the full list itself rather than a copy.
         if (text.isEmpty()) {
-            Users_Adapter.filterList(userItems);
+            usersAdapter.filterList(userItems);
         } else {
-            Users_Adapter.filterList(userItemsFilter);
+            usersAdapter.filterList(userItemsFilter);
         }
     }
 
-    private void showFollowing() {
+    private void showFollowers() {
 
         progressBar.setVisibility(View.VISIBLE);
 
@@ -207,7 +207,7 @@ public class showFollowers extends Fragment implements userItemClick {
                                 userItems.add(userItem);
                             }
 
-                            Users_Adapter.notifyDataSetChanged();
+                            usersAdapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
 
                             if (userItems.size() == 0) {
@@ -261,6 +261,6 @@ public class showFollowers extends Fragment implements userItemClick {
                 if (userItemsFilter.get(i).getId().equals(Integer.toString(userId)))
                     userItemsFilter.get(i).setIs_following(isFollowing);
         }
-        Users_Adapter.notifyDataSetChanged();
+        usersAdapter.notifyDataSetChanged();
     }
 }
